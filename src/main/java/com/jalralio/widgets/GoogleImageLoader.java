@@ -1,0 +1,7 @@
+package com.jalralio.widgets;
+
+/**
+ * Declares no members; it adds nothing beyond Object.
+ */
+public class GoogleImageLoader {
+}
