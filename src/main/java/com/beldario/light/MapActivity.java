@@ -119,10 +119,10 @@ public class MapActivity extends FragmentActivity {
 				current.lng = location.getLongitude();
 				if(geolocator.contains(current)) {
 					Point p = geolocator.getPoint(current);
-					// Moves the anchor down by half the indicator's height before scaling to the
-					// current zoom. For example, a 40 px tall image adds 20 to y.
+					// Moves the anchor down by half the indicator's height, so the indicator's
+					// centre sits on the position. For example, a 40 px tall image adds 20 to y.
+					// The map scales the point to the current zoom.
 					p.y += (int)(options.outHeight / 2F);
-					p.scale(mapView.getScale());
 					mapView.addMarker(locationIndicator, p);
 					mapView.slideToAndCenter(p);
 					// The indicator stays for 60000 ms (one minute), then fades over 500 ms to 10%

@@ -11,7 +11,8 @@ public class DataSources {
 	
 	// const
 	public static final String IMAGE_FILE_NAME = "longwood-gardens-user-contributed-photo.jpg";
-	private static final String BASE_URL = "https://app.site.example/";
+	// The light.base_url setting points it at another service, such as a local one.
+	private static final String BASE_URL = System.getProperty("light.base_url", "https://app.site.example/");
 	private static final String SEPARATOR = "/";
 	
 	// singleton

@@ -171,23 +171,23 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 				    	imageView,
 				    	null,
 				    	new ImageLoadingListener() {
-							public void onLoadingStarted() {}
+							public void onLoadingStarted(String imageUri, View view) {}
 				
-				            public void onLoadingFailed(FailReason failReason) {
+				            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				                Log.d(
 				                	ContributePhotoModuleFragment.class.getSimpleName(), 
 				                	"imageLoader failed: "+ failReason.toString() + "::" + imagePath
 				                );
 				            }
 	
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								// Removing first keeps at most one LOAD_NEW_IMAGE pending, so
 								// loads never pile up.
 								if(handler.hasMessages(LOAD_NEW_IMAGE)) handler.removeMessages(LOAD_NEW_IMAGE);
 							    handler.sendEmptyMessageDelayed(LOAD_NEW_IMAGE, INTERVAL);					    
 							}
 							
-				            public void onLoadingCancelled() {}
+				            public void onLoadingCancelled(String imageUri, View view) {}
 				        }
 				    );
 				
@@ -255,9 +255,9 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 							    	imageView,
 							    	options, 
 							    	new ImageLoadingListener() {
-										public void onLoadingStarted() {}
+										public void onLoadingStarted(String imageUri, View view) {}
 							
-							            public void onLoadingFailed(FailReason failReason) {
+							            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							                Log.d(
 							                	ContributePhotoModuleFragment.class.getSimpleName(), 
 							                	"imageLoader failed: "+ failReason.toString() + "::" + imagePath
@@ -266,7 +266,7 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 
 										// The name is set only once the bitmap is ready, so the
 										// label changes together with the visible image.
-										public void onLoadingComplete(Bitmap loadedImage) {
+										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 											try {
 												String contributorName = contribution.getString("contributor_name");
@@ -295,7 +295,7 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 											imageView.startAnimation(fadeIn);
 										}
 
-							            public void onLoadingCancelled() {}
+							            public void onLoadingCancelled(String imageUri, View view) {}
 							        }
 							    );
 							

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalralio.utils.BitmapProvider;
-import com.jalralio.utils.DensityDisplayManager;
+import com.jalralio.utils.DisplayManager;
 import com.jalralio.utils.FontProvider;
 import com.jalralio.widgets.ExtendedImageView;
 
@@ -31,7 +31,7 @@ public class HuntModuleFragment extends ModuleFragment {
 		RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		view.addView(imageView, imageLayout);
 		
-		final DensityDisplayManager ddm = DensityDisplayManager.getInstance(context);
+		final DisplayManager ddm = DisplayManager.getInstance(context);
 		float leftRightPercent = 0.20f;
 		// Right padding is the 0.20 width fraction, which keeps text off the right side. The other
 		// sides use a fixed 35 px.

@@ -1,0 +1,59 @@
+package com.jalralio.utils;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Sends form fields as an url-encoded POST and returns the response body, or null on any
+ * failure.
+ */
+public class FormPost {
+
+	private HashMap<String,String> postValues = new HashMap<String,String>();
+
+	public void setValue( String key, String value ){
+		postValues.put( key, value );
+	}
+
+	public String post( String destination ){
+		try{
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpPost postRequest = new HttpPost( destination );
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			for( Map.Entry<String, String> entry : postValues.entrySet() ){
+				pairs.add( new BasicNameValuePair( entry.getKey(), entry.getValue() ) );
+			}
+			postRequest.setEntity( new UrlEncodedFormEntity( pairs, "UTF-8" ) );
+
+			HttpResponse response = httpClient.execute( postRequest );
+			InputStream in = response.getEntity().getContent();
+			BufferedReader reader = new BufferedReader( new InputStreamReader( in, "UTF-8" ) );
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while( ( line = reader.readLine() ) != null ) {
+				sb.append( line );
+			}
+			return sb.toString();
+		}
+		catch( Exception e ){
+			Log.e( e.getClass().getName(), String.valueOf( e.getMessage() ) );
+		}
+		return null;
+	}
+
+}
