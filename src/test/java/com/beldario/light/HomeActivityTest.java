@@ -1,0 +1,60 @@
+package com.beldario.light;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.beldario.light.data.ContributionsData;
+import com.beldario.light.data.InstallationsData;
+import com.beldario.light.views.HomeMenuView;
+import com.jalralio.utils.FormPost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.startService();
+		TestApp.resetSingletons();
+	}
+
+	@Test
+	public void loadsInstallationsAndContributionsThenShowsTheMenu() throws Exception {
+		FormPost post = new FormPost();
+		post.setValue("installation_id", "3");
+		post.setValue("comment", "home screen comment");
+		post.setValue("contributor_name", "Ada");
+		assertTrue(post.post(TestApp.startService() + "contributions/upload_comment").contains("\"success\":true"));
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View decor = home.getWindow().getDecorView();
+		assertTrue(TestApp.idleUntil(() -> Launcher.findMenu(decor).getVisibility() == View.VISIBLE, 20000));
+
+		assertEquals(4, InstallationsData.getInstance().getAll().size());
+		assertEquals("About Light", InstallationsData.getInstance().getAboutLightInstallation().installationName);
+		boolean found = false;
+		for(JSONObject comment : ContributionsData.getInstance().getComments()){
+			found |= comment.getString("content").equals("home screen comment") && comment.getInt("exhibit_fk") == 3;
+		}
+		assertTrue(found);
+
+		HomeMenuView menu = (HomeMenuView)Launcher.findMenu(decor);
+		assertEquals(3, menu.getChildCount());
+		assertEquals("About Light", label(menu.getChildAt(1)));
+		assertEquals("Events, Dining & More", label(menu.getChildAt(2)));
+	}
+
+	private static String label(View row){
+		return ((TextView)((HomeMenuView.HomeMenuSubRow)row).getChildAt(0)).getText().toString();
+	}
+
+}
