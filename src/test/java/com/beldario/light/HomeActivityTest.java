@@ -7,13 +7,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.beldario.light.data.ContributionsData;
 import com.beldario.light.data.InstallationsData;
 import com.beldario.light.views.HomeMenuView;
-import com.jalralio.utils.FormPost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,15 +27,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void loadsInstallationsAndContributionsThenShowsTheMenu() throws Exception {
-		FormPost post = new FormPost();
-		post.setValue("installation_id", "3");
-		post.setValue("comment", "home screen comment");
-		post.setValue("contributor_name", "Ada");
-		assertTrue(post.post(TestApp.startService() + "contributions/upload_comment").contains("\"success\":true"));
+		TestApp.post("3", "home screen comment", "Ada");
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		View decor = home.getWindow().getDecorView();
-		assertTrue(TestApp.idleUntil(() -> Launcher.findMenu(decor).getVisibility() == View.VISIBLE, 20000));
+		HomeActivity home = TestApp.home();
 
 		assertEquals(4, InstallationsData.getInstance().getAll().size());
 		assertEquals("About Light", InstallationsData.getInstance().getAboutLightInstallation().installationName);
@@ -47,7 +39,7 @@ public class HomeActivityTest {
 		}
 		assertTrue(found);
 
-		HomeMenuView menu = (HomeMenuView)Launcher.findMenu(decor);
+		HomeMenuView menu = TestApp.find(TestApp.screen(home), HomeMenuView.class).get(0);
 		assertEquals(3, menu.getChildCount());
 		assertEquals("About Light", label(menu.getChildAt(1)));
 		assertEquals("Events, Dining & More", label(menu.getChildAt(2)));

@@ -27,29 +27,13 @@ public class Launcher {
 		try {
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			View decor = home.getWindow().getDecorView();
-			TestApp.idleUntil(() -> findMenu(decor) != null && findMenu(decor).getVisibility() == View.VISIBLE, 100, 20000, decor);
+			TestApp.idleUntil(() -> !TestApp.find(decor, HomeMenuView.class).isEmpty() && TestApp.find(decor, HomeMenuView.class).get(0).getVisibility() == View.VISIBLE, 100, 20000, decor);
 			// the menu's rise takes a second
 			TestApp.idleUntil(() -> false, 100, 1500, decor);
 			System.out.println("screen written to " + TestApp.screenshot(decor, 480, 800, "home").getPath());
 		} finally {
 			TestApp.stopService();
 		}
-	}
-
-	static View findMenu(View view){
-		if(view instanceof HomeMenuView){
-			return view;
-		}
-		if(view instanceof android.view.ViewGroup){
-			android.view.ViewGroup group = (android.view.ViewGroup)view;
-			for(int i = 0; i < group.getChildCount(); i++){
-				View found = findMenu(group.getChildAt(i));
-				if(found != null){
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 }

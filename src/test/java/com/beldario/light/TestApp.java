@@ -1,15 +1,27 @@
 package com.beldario.light;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldario.light.views.HomeMenuView;
+import com.jalralio.utils.FormPost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import service.WebService;
@@ -105,6 +117,92 @@ public class TestApp {
 
 	public static boolean idleUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
 		return idleUntil(condition, 100, maxMillis, null);
+	}
+
+	/**
+	 * Makes the app's cached copies of remote files older by the given milliseconds.
+	 */
+	public static void ageCache(Activity activity, long millis){
+		File[] files = new File(activity.getCacheDir(), "data").listFiles();
+		for(File file : files){
+			file.setLastModified(file.lastModified() - millis);
+		}
+	}
+
+	/**
+	 * Sends a comment to the stand-in as the comment form does.
+	 */
+	public static void post(String installation, String comment, String name) throws Exception {
+		FormPost post = new FormPost();
+		post.setValue("installation_id", installation);
+		post.setValue("comment", comment);
+		post.setValue("contributor_name", name);
+		if(!post.post(startService() + "contributions/upload_comment").contains("\"success\":true")){
+			throw new AssertionError("the stand-in refused the comment");
+		}
+	}
+
+	/**
+	 * The home screen, started as the launcher starts it, once loading is done and the menu shows.
+	 */
+	public static HomeActivity home() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View decor = home.getWindow().getDecorView();
+		if(!idleUntil(() -> !find(decor, HomeMenuView.class).isEmpty() && find(decor, HomeMenuView.class).get(0).getVisibility() == View.VISIBLE, 20000)){
+			throw new AssertionError("the home menu never showed");
+		}
+		return home;
+	}
+
+	/**
+	 * Starts the activity that the given one asked for, as the system would, and lets it settle.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		return start(from, expected).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if(intent == null || !intent.getComponent().getClassName().equals(expected.getName())){
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		shadowOf(getMainLooper()).idle();
+		return controller;
+	}
+
+	/**
+	 * Every view of the class in the tree, in drawing order.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> List<T> find(View root, Class<T> type){
+		List<T> found = new ArrayList<T>();
+		if(type.isInstance(root)){
+			found.add((T)root);
+		}
+		if(root instanceof ViewGroup){
+			ViewGroup group = (ViewGroup)root;
+			for(int i = 0; i < group.getChildCount(); i++){
+				found.addAll(find(group.getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The text view showing exactly this text.
+	 */
+	public static TextView text(View root, String text){
+		for(TextView view : find(root, TextView.class)){
+			if(view.getText().toString().equals(text)){
+				return view;
+			}
+		}
+		throw new AssertionError("no view shows \"" + text + "\"");
+	}
+
+	public static View screen(Activity activity){
+		return activity.getWindow().getDecorView();
 	}
 
 	/**
