@@ -278,6 +278,7 @@ public class InstallationScreensTest {
 		assertTrue(GoogleAnalyticsTracker.getInstance().getPageViews().contains("/android/about"));
 		assertTrue(GoogleAnalyticsTracker.getInstance().isSessionStarted());
 		controller.pause().stop().destroy();
+		assertFalse(GoogleAnalyticsTracker.getInstance().isSessionStarted());
 	}
 
 }
