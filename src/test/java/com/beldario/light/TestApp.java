@@ -74,6 +74,16 @@ public class TestApp {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		if(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()){
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		}
+		// what the contributions feed gave earlier tests
+		Object contributions = com.beldario.light.data.ContributionsData.getInstance();
+		for(String name : new String[]{ "comments", "images", "commentIndices", "imageIndices" }){
+			Field field = contributions.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(contributions, field.getType().getDeclaredConstructor().newInstance());
+		}
 	}
 
 	/**
