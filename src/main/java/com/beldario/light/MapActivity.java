@@ -119,9 +119,9 @@ public class MapActivity extends FragmentActivity {
 				current.lng = location.getLongitude();
 				if(geolocator.contains(current)) {
 					Point p = geolocator.getPoint(current);
-					// Moves the anchor down by half the indicator's height, so the indicator's
-					// centre sits on the position. For example, a 40 px tall image adds 20 to y.
-					// The map scales the point to the current zoom.
+					// Moves the anchor down by half the indicator's height, so that at full zoom
+					// the indicator's centre sits on the position. For example, a 40 px tall
+					// image adds 20 to y. The map scales the point to the current zoom.
 					p.y += (int)(options.outHeight / 2F);
 					mapView.addMarker(locationIndicator, p);
 					mapView.slideToAndCenter(p);
