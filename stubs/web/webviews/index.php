@@ -1,3 +1,4 @@
+<!-- A page of the web service stand-in (stubs/web): plain sample content. -->
 <!DOCTYPE html>
 <html><head><title>Events, Dining &amp; More</title></head>
 <body>

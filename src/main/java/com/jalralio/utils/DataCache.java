@@ -3,12 +3,10 @@ package com.jalralio.utils;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,7 +39,7 @@ public class DataCache {
 	public String getFile(String url) throws IOException {
 		File file = new File(folder, HashUtils.getMD5(url));
 		if(file.exists() && System.currentTimeMillis() - file.lastModified() < expirationLength){
-			return read(new FileInputStream(file));
+			return FileManager.read(new FileInputStream(file));
 		}
 		try {
 			String body = fetch(url);
@@ -55,7 +53,7 @@ public class DataCache {
 		} catch(IOException e){
 			Log.d(DataCache.class.getSimpleName(), "fetch failed: " + url);
 			if(file.exists()){
-				return read(new FileInputStream(file));
+				return FileManager.read(new FileInputStream(file));
 			}
 			throw e;
 		}
@@ -67,23 +65,9 @@ public class DataCache {
 			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
-			return read(connection.getInputStream());
+			return FileManager.read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while((count = in.read(buffer)) != -1){
-				out.write(buffer, 0, count);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
 		}
 	}
 

@@ -28,13 +28,19 @@ public class FileManager {
 	}
 
 	public String readAssetFile(String path) throws IOException {
-		InputStream in = context.getAssets().open(path);
+		return read(context.getAssets().open(path));
+	}
+
+	/**
+	 * The stream's UTF-8 text; the stream is closed.
+	 */
+	static String read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			int read;
-			while((read = in.read(buffer)) != -1){
-				out.write(buffer, 0, read);
+			int count;
+			while((count = in.read(buffer)) != -1){
+				out.write(buffer, 0, count);
 			}
 			return out.toString("UTF-8");
 		} finally {

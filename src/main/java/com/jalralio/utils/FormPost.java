@@ -2,9 +2,6 @@ package com.jalralio.utils;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,14 +38,7 @@ public class FormPost {
 			postRequest.setEntity( new UrlEncodedFormEntity( pairs, "UTF-8" ) );
 
 			HttpResponse response = httpClient.execute( postRequest );
-			InputStream in = response.getEntity().getContent();
-			BufferedReader reader = new BufferedReader( new InputStreamReader( in, "UTF-8" ) );
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while( ( line = reader.readLine() ) != null ) {
-				sb.append( line );
-			}
-			return sb.toString();
+			return FileManager.read( response.getEntity().getContent() );
 		}
 		catch( Exception e ){
 			Log.e( e.getClass().getName(), String.valueOf( e.getMessage() ) );

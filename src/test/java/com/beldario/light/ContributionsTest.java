@@ -161,9 +161,17 @@ public class ContributionsTest {
 		fields.get(1).setText(email);
 	}
 
+	private static ConnectivityManager network(){
+		return (ConnectivityManager)org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	private static void offline(){
-		ConnectivityManager cm = (ConnectivityManager)org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(network()).setActiveNetworkInfo(null);
+	}
+
+	private static void online(){
+		shadowOf(network()).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+			android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
 
 	@Test
@@ -201,8 +209,7 @@ public class ContributionsTest {
 		fill(form, "", "", "");
 		send(form);
 		assertEquals("You need an internet connection to submit a comment", ShadowToast.getTextOfLatestToast());
-		shadowOf(((ConnectivityManager)form.getSystemService(Context.CONNECTIVITY_SERVICE))).setActiveNetworkInfo(
-			org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		online();
 		send(form);
 		assertEquals("Please enter a comment before submitting", ShadowToast.getTextOfLatestToast());
 		fill(form, "Lovely", "", "");
@@ -335,8 +342,7 @@ public class ContributionsTest {
 		offline();
 		send(submit);
 		assertEquals("You need an internet connection to submit a photo", ShadowToast.getTextOfLatestToast());
-		shadowOf((ConnectivityManager)submit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-			org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		online();
 		send(submit);
 		assertEquals("Please provide your name before uploading", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, contributions().length());
