@@ -314,6 +314,8 @@ public class ContributionsTest {
 		assertEquals(View.GONE, preview.getVisibility());
 		assertFalse(device.isPreviewing());
 		assertEquals(View.VISIBLE, ((View)buttons.get(1).getParent()).getVisibility());
+		// use shows its normal look until pressed
+		assertEquals(R.drawable.camera_use, shadowOf(buttons.get(2).getDrawable()).getCreatedFromResId());
 
 		// retake returns to the preview
 		buttons.get(1).performClick();

@@ -115,7 +115,7 @@ public class CameraControls extends RelativeLayout {
 		postActionGroup.addView(previewLabel, labelLayout);
 			
 		StatefulImageView submitButton = new StatefulImageView(context);
-		submitButton.setStateResIds(R.drawable.camera_use_tap, R.drawable.camera_use);
+		submitButton.setStateResIds(R.drawable.camera_use, R.drawable.camera_use_tap);
 		submitButton.setOnClickListener(submitListener);
 		RelativeLayout.LayoutParams submitLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		submitLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
