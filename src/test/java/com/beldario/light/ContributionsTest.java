@@ -184,11 +184,20 @@ public class ContributionsTest {
 		TestApp.resetSingletons();
 		home = TestApp.home();
 		InstallationDetailActivity detail = detail(1).get();
-		TextView contributor = text(screen(detail), "Ann");
-		text(screen(detail), "\"So bright\"");
-		TestApp.idleUntil(() -> contributor.getText().toString().equals("Ben"), 100, 9000, screen(detail));
-		assertEquals("Ben", contributor.getText().toString());
-		text(screen(detail), "\"Like snow\"");
+		// the service's comments on this installation, oldest first
+		List<JSONObject> expected = new java.util.ArrayList<JSONObject>();
+		JSONArray all = contributions();
+		for(int i = 0; i < all.length(); i++){
+			if(all.getJSONObject(i).getInt("exhibit_fk") == 2 && all.getJSONObject(i).getString("kind").equals("comment")){
+				expected.add(all.getJSONObject(i));
+			}
+		}
+		TextView comment = text(screen(detail), "\"" + expected.get(0).getString("content") + "\"");
+		TextView contributor = text(screen(detail), expected.get(0).getString("contributor_name"));
+		// eight seconds later the next one
+		String next = "\"" + expected.get(1).getString("content") + "\"";
+		assertTrue(TestApp.idleUntil(() -> comment.getText().toString().equals(next), 100, 9000, screen(detail)));
+		assertEquals(expected.get(1).getString("contributor_name"), contributor.getText().toString());
 
 		action(detail, "Say").performClick();
 		TestApp.next(detail, ContributeCommentActivity.class);

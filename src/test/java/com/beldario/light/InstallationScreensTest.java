@@ -164,7 +164,7 @@ public class InstallationScreensTest {
 
 	private static android.widget.ImageView teaser(Activity page){
 		for(android.widget.ImageView image : find(screen(page), android.widget.ImageView.class)){
-			if(shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.hunt_teaser){
+			if(image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.hunt_teaser){
 				return image;
 			}
 		}

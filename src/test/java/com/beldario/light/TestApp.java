@@ -77,6 +77,10 @@ public class TestApp {
 		if(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()){
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		}
+		// the hunt teasers shown so far in this process
+		Field shown = InstallationDetailActivity.class.getDeclaredField("shownTeaserList");
+		shown.setAccessible(true);
+		((List<?>)shown.get(null)).clear();
 		// what the contributions feed gave earlier tests
 		Object contributions = com.beldario.light.data.ContributionsData.getInstance();
 		for(String name : new String[]{ "comments", "images", "commentIndices", "imageIndices" }){

@@ -122,7 +122,7 @@ public class WidgetsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		Uploader uploader = new Uploader();
-		uploader.setValue("installation_id", "1");
+		uploader.setValue("installation_id", "4");
 		uploader.setValue("contributor_name", "Widget");
 		int id = new JSONObject(uploader.upload(TestApp.startService() + "contributions/upload_photo", "w.jpg", out.toByteArray())).getInt("data");
 		try(java.io.InputStream in = new java.net.URL(TestApp.startService() + "contributions/json/").openStream()){
