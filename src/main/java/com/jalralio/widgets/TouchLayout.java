@@ -106,9 +106,8 @@ public abstract class TouchLayout extends ViewGroup {
 	public void slideTo(int x, int y){
 		scroller.forceFinished(true);
 		int startX = getScrollX(), startY = getScrollY();
-		scrollTo(x - getWidth() / 2, y - getHeight() / 2);
-		int endX = getScrollX(), endY = getScrollY();
-		super.scrollTo(startX, startY);
+		int endX = constrain(x - getWidth() / 2, (int)(baseWidth * scale), getWidth());
+		int endY = constrain(y - getHeight() / 2, (int)(baseHeight * scale), getHeight());
 		scroller.startScroll(startX, startY, endX - startX, endY - startY);
 		invalidate();
 	}
