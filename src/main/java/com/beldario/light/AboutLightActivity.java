@@ -72,8 +72,8 @@ public class AboutLightActivity extends FragmentActivity {
 			// add an actual module if present
 			Fragment fragment = module.getFragment();
 			
-			// create and install content
-			if( fragment != null ){
+			// create and install content; a recreated screen has its fragments restored already
+			if( fragment != null && savedInstanceState == null ){
 				// set data
 				byte[] bytes = Serializer.serialize( module );
 				// Arguments must be attached before the fragment is added; the fragment reads the

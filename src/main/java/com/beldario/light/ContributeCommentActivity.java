@@ -122,8 +122,10 @@ public class ContributeCommentActivity extends FragmentActivity {
 		// add gps activity
 		GPSActivity gps = new GPSActivity();
 		// A headless GPS fragment is added under the tag "gps"; the post reads its location later
-		// through GPSManager.
-		getSupportFragmentManager().beginTransaction().add( gps, "gps" ).commit();
+		// through GPSManager. A recreated screen has it restored already.
+		if( savedInstanceState == null ){
+			getSupportFragmentManager().beginTransaction().add( gps, "gps" ).commit();
+		}
 			
 	}
 	

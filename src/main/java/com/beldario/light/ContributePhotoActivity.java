@@ -81,14 +81,17 @@ public class ContributePhotoActivity extends Activity {
 		public void onRequestSubmit(){
 			controls.setVisibility( View.GONE );
 			spinner.setVisibility( View.VISIBLE );
-			// store bitmap to cache
+			// store bitmap to cache; a task runs once, so each submit has its own
+			saveFileTask = new SaveFileTask();
 			saveFileTask.execute();
 		}
 
 	};
 
+	private SaveFileTask saveFileTask = null;
+
 	// ugly but works
-	private AsyncTask<Void, Void, Void> saveFileTask = new AsyncTask<Void, Void, Void>(){
+	private class SaveFileTask extends AsyncTask<Void, Void, Void>{
 
 		@Override
 		protected Void doInBackground( Void... params ) {
@@ -126,11 +129,13 @@ public class ContributePhotoActivity extends Activity {
     		preview.setVisibility( View.VISIBLE );
 			
 		    spinner.setVisibility( View.GONE );
+		    // ready for another photo on return
+		    controls.setVisibility( View.VISIBLE );
 
 		    // move on
 		    gotoSubmit();			
 		}		
-	};
+	}
 	
 	@Override
 	protected void onCreate ( Bundle savedInstanceState ) {
@@ -217,6 +222,10 @@ public class ContributePhotoActivity extends Activity {
 		// The camera is opened on each resume and released in onPause, so it is not held while the
 		// activity is in the background.
 		camera = Camera.open();
+		// a device with only a front camera has no back one to open
+		if( camera == null ){
+			camera = Camera.open( 0 );
+		}
 		preview.setCamera( camera );
 	}
 	
@@ -228,9 +237,15 @@ public class ContributePhotoActivity extends Activity {
 			camera.release();
 			camera = null;
 		}
-		if( bitmap != null ){
+		// A running save still needs the bitmap and recycles it itself. A shown snapshot goes
+		// with it, back to the live preview.
+		if( bitmap != null && ( saveFileTask == null || saveFileTask.getStatus() == AsyncTask.Status.FINISHED ) ){
     		bitmap.recycle();
     		bitmap = null;
+    		snapshot.setImageBitmap( null );
+    		snapshot.setVisibility( View.GONE );
+    		preview.setVisibility( View.VISIBLE );
+    		controls.showPreAction();
     	}
 	}
 	
@@ -243,9 +258,13 @@ public class ContributePhotoActivity extends Activity {
 			camera.release();
 			camera = null;
 		}
-		if( bitmap != null ){
+		if( bitmap != null && ( saveFileTask == null || saveFileTask.getStatus() == AsyncTask.Status.FINISHED ) ){
     		bitmap.recycle();
     		bitmap = null;
+    		snapshot.setImageBitmap( null );
+    		snapshot.setVisibility( View.GONE );
+    		preview.setVisibility( View.VISIBLE );
+    		controls.showPreAction();
     	}
 	}
 	

@@ -97,9 +97,11 @@ public class HomeActivity extends FragmentActivity{
 		container.addView( menu, menuLayout );
 		
 		// Added with no container view, so the fragment has no UI here and is found by the tag
-		// "gps".
-		GPSActivity gps = new GPSActivity();
-		getSupportFragmentManager().beginTransaction().add( gps, "gps" ).commit();
+		// "gps". A recreated screen has it restored already.
+		if( savedInstanceState == null ){
+			GPSActivity gps = new GPSActivity();
+			getSupportFragmentManager().beginTransaction().add( gps, "gps" ).commit();
+		}
 
 		// The listener is set before load() so it is in place whenever completion is reported.
 		Startup startup = Startup.getInstance( this );

@@ -160,9 +160,10 @@ public class InstallationDetailActivity extends FragmentActivity{
 			fragmentContainer.setId( viewId );
 			LinearLayout.LayoutParams fragmentContainerLayout = new LinearLayout.LayoutParams( -1, -2 );
 			linearLayout.addView( fragmentContainer, fragmentContainerLayout );
-            // Modules without a fragment still leave an empty container.
+            // Modules without a fragment still leave an empty container. A recreated screen has
+            // its fragments restored already.
             Fragment fragment = module.getFragment();
-            if ( fragment != null ){
+            if ( fragment != null && savedInstanceState == null ){
             	// try to serialize the module so that it can be passed to the fragment
         		byte[] serialized = Serializer.serialize( module );
         		// The module travels to the fragment as serialized bytes under the key "module".
@@ -282,7 +283,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 	
 	/**
 	 * Loads the contributions JSON through DataCache off the UI thread. JSON errors are logged
-	 * under the Startup tag and other exceptions are dropped. The dialog is dismissed either way.
+	 * and other exceptions under the Startup tag. The dialog is dismissed either way.
 	 */
 	private AsyncTask<Void, Void, Void> contributionsTask = new AsyncTask<Void, Void, Void>(){
 		@Override
@@ -300,7 +301,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 					Log.d( Startup.class.getSimpleName(), ex.toString() );
 				}
 			} catch ( Exception ex ){
-				
+				Log.d( Startup.class.getSimpleName(), ex.toString() );
 			}
 			return null;
 		}

@@ -45,21 +45,19 @@ public class InstallationListActivity extends Activity{
 		linearLayout.setOrientation( LinearLayout.VERTICAL );
 		scrollView.addView( linearLayout );
 		
-		// Rows are built only on a fresh start; with a saved state, no rows are added here.
-		if ( savedInstanceState == null ){
-			InstallationsData installationsData = InstallationsData.getInstance();
-			ArrayList<Installation> installations = installationsData.getAll();
-			for ( Installation installation : installations ){
-				InstallationListRow installationListRow = new InstallationListRow( this );
-				// The row id carries the installationID, which showInstallation reads back, so ids
-				// must be distinct.
-				installationListRow.setId( installation.installationID );
-				installationListRow.populate( installation );
-				installationListRow.setOnClickListener( showInstallation );
-				LinearLayout.LayoutParams installationRowLayout = new LinearLayout.LayoutParams( -1, -2 );
-				installationRowLayout.bottomMargin = 5;
-				linearLayout.addView( installationListRow, installationRowLayout );
-			}
+		// Rows are plain views, so they are built on every start, a recreated one too.
+		InstallationsData installationsData = InstallationsData.getInstance();
+		ArrayList<Installation> installations = installationsData.getAll();
+		for ( Installation installation : installations ){
+			InstallationListRow installationListRow = new InstallationListRow( this );
+			// The row id carries the installationID, which showInstallation reads back, so ids
+			// must be distinct.
+			installationListRow.setId( installation.installationID );
+			installationListRow.populate( installation );
+			installationListRow.setOnClickListener( showInstallation );
+			LinearLayout.LayoutParams installationRowLayout = new LinearLayout.LayoutParams( -1, -2 );
+			installationRowLayout.bottomMargin = 5;
+			linearLayout.addView( installationListRow, installationRowLayout );
 		}
 		
 	}

@@ -283,12 +283,12 @@ public class MapActivity extends FragmentActivity {
     	mapView.registerGeolocator(geolocator);
         
     	// Zoom levels are registered from largest to smallest, and all before initialize(). Each
-    	// of the first three halves the size of the one before, e.g. 5520x4912 to 2760x2456. %col%
+    	// halves the size of the one before, e.g. 5520x4912 to 2760x2456. %col%
     	// and %row% are filled with tile indices.
     	mapView.addZoomLevel(5520, 4912, "maps/tiles/garden/1000-%col%_%row%.jpg", "maps/downsamples/longwood-ds.jpg");
     	mapView.addZoomLevel(2760, 2456, "maps/tiles/garden/500-%col%_%row%.jpg", "maps/downsamples/longwood-ds.jpg");
     	mapView.addZoomLevel(1380, 1228, "maps/tiles/garden/250-%col%_%row%.jpg", "maps/downsamples/longwood-ds.jpg");
-    	mapView.addZoomLevel(790, 614, "maps/tiles/garden/125-%col%_%row%.jpg", "maps/downsamples/longwood-ds.jpg");
+    	mapView.addZoomLevel(690, 614, "maps/tiles/garden/125-%col%_%row%.jpg", "maps/downsamples/longwood-ds.jpg");
     	
         mapView.initialize();
         

@@ -119,8 +119,10 @@ public class SubmitPhotoActivity extends FragmentActivity {
 		
 		protected void onPostExecute(Bitmap b) {
 			preview.setImageBitmap(b);
-			// hideProgress does nothing when no dialog exists, as on first render.
-			hideProgress();
+			// The only dialog is the upload's, which stays up while that task runs.
+			if (uploadTask.getStatus() != AsyncTask.Status.RUNNING) {
+				hideProgress();
+			}
 		}
 		
 	};
@@ -259,12 +261,14 @@ public class SubmitPhotoActivity extends FragmentActivity {
 		// initialize cache
 		ImageCache.initialize(this);
 		
-		// get location
+		// get location; a recreated screen has it restored already
 		GPSActivity gp = new GPSActivity();
-		getSupportFragmentManager()
-		    .beginTransaction()
-		    .add(gp, "gps")
-		    .commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+			    .beginTransaction()
+			    .add(gp, "gps")
+			    .commit();
+		}
 		
 		// Started after ImageCache.initialize, since doInBackground reads from the cache.
 		renderImageTask.execute();

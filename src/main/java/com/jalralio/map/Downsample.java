@@ -41,6 +41,7 @@ public class Downsample extends ImageView {
 			try {
 				InputStream is = this.getContext().getAssets().open( downSampleFileName );
 				Bitmap bitmap = BitmapFactory.decodeStream( is, null, bounds );
+				is.close();
 				this.setImageBitmap( bitmap );
 				this.setSize( zoomLevel.getMapWidth(), zoomLevel.getMapHeight() );
 			} catch( IOException e ) {

@@ -28,8 +28,8 @@ public class FormPost {
 	}
 
 	public String post( String destination ){
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost( destination );
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			for( Map.Entry<String, String> entry : postValues.entrySet() ){
@@ -42,6 +42,9 @@ public class FormPost {
 		}
 		catch( Exception e ){
 			Log.e( e.getClass().getName(), String.valueOf( e.getMessage() ) );
+		}
+		finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

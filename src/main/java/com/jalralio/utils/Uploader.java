@@ -38,9 +38,9 @@ public class Uploader {
 
     public String upload( String destination, String fileName, byte[] fileBytes ){
 
+        HttpClient httpClient = new DefaultHttpClient();
         try{
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost( destination );
             ByteArrayBody bin = new ByteArrayBody( fileBytes, fileName );
             MultipartEntity reqEntity = new MultipartEntity( HttpMultipartMode.BROWSER_COMPATIBLE );
@@ -64,11 +64,15 @@ public class Uploader {
             while( ( line = reader.readLine() ) != null ) {
                 sb.append(line);
             }
+            reader.close();
             Log.d( "UPLOADER", sb.toString() );
             return sb.toString();
         }
         catch( Exception e ){
-            Log.e( e.getClass().getName(), e.getMessage() );
+            Log.e( e.getClass().getName(), String.valueOf( e.getMessage() ) );
+        }
+        finally{
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -80,7 +80,7 @@ public class Carousel extends ViewGroup {
             View view = getChildAt( i );
             // Child i starts at i times the width: with width 480, child 2 spans 960 to 1440.
             int wl = ( w * i );
-        	view.layout( wl, t, w + wl, b );
+        	view.layout( wl, 0, w + wl, b - t );
         }
     }
 		
@@ -296,6 +296,7 @@ public class Carousel extends ViewGroup {
         		break;
         	}
         	
+        	case MotionEvent.ACTION_CANCEL :
         	case MotionEvent.ACTION_UP : {
         		shouldDrag = false;
         		onDragEnd();

@@ -278,12 +278,12 @@ public class ImageLoader {
 		byte[] bytes = getBytes(path);
 		if(bytes != null){
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-			// Only a failed decode with attempts left retries. Bytes are cached only in the else
-			// branch, so the retry goes back through memory, disk or network.
+			// Only a failed decode with attempts left retries. Only decoded bytes are cached, so the
+			// retry goes back through memory, disk or network, and a last failure gives null.
 			if(bitmap == null && ++attempt < attempts){
 				Log.d("IMAGELOADER", "trying again... " + attempt);
 				drawable = getDrawable(path);
-			} else {
+			} else if(bitmap != null){
 				cacheBytes(path, bytes);
 				drawable = new BitmapDrawable(bitmap);
 			}

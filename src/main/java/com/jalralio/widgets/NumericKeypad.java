@@ -49,6 +49,7 @@ public class NumericKeypad extends LinearLayout {
 	    		case MotionEvent.ACTION_DOWN: 
 	    			setBackgroundDrawable(HIGHLIGHT);
 	    			break;
+	    		case MotionEvent.ACTION_CANCEL:
 	    		case MotionEvent.ACTION_UP: 
 	    			setBackgroundDrawable(BACKGROUND);
 	    			break;

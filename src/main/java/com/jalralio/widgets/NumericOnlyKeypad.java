@@ -131,6 +131,7 @@ public class NumericOnlyKeypad extends LinearLayout {
 					setBackgroundDrawable(downDrawable);
 					break;
 					
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					setBackgroundDrawable(upDrawable);
 					break;

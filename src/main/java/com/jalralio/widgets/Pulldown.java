@@ -321,6 +321,7 @@ public class Pulldown extends ViewGroup {
 					setPosition(deltaSinceLastTouch);
 					break;
 										
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					shouldDrag = false;
 					computeVelocity();

@@ -16,6 +16,7 @@ public class RemoteImageView extends ExtendedImageView {
 	private OnLoadListener listener = null;
 	private int cacheFlags = 0;
 	private Bitmap.Config resolution = ImageLoader.HI_RES;
+	private ImageLoader loader = null;
 	
 	public RemoteImageView(Context context){
 		super(context);
@@ -45,11 +46,14 @@ public class RemoteImageView extends ExtendedImageView {
 
 	/**
 	 * A new loader per call picks up the current caching and resolution; changing them later
-	 * affects only later loads.
+	 * affects only later loads. The previous load is cancelled, so only the last URL shows.
 	 */
 	public void load(String url){
 		
-		ImageLoader il = new ImageLoader();
+		if(loader != null){
+			loader.cancel();
+		}
+		ImageLoader il = loader = new ImageLoader();
 		il.setCachFlags(cacheFlags);
 		il.setOnLoadListener(loadListener);
 		il.setResolution(resolution);

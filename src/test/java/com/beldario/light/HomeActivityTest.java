@@ -1,5 +1,7 @@
 package com.beldario.light;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +9,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.beldario.light.data.ContributionsData;
 import com.beldario.light.data.InstallationsData;
@@ -15,6 +19,7 @@ import com.beldario.light.views.HomeMenuView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -43,6 +48,16 @@ public class HomeActivityTest {
 		assertEquals(3, menu.getChildCount());
 		assertEquals("About Light", label(menu.getChildAt(1)));
 		assertEquals("Events, Dining & More", label(menu.getChildAt(2)));
+	}
+
+	@Test
+	public void aRecreatedHomeScreenKeepsOneLocationFeed() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		LocationManager locations = (LocationManager)home.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		home.recreate();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertTrue(TestApp.idleUntil(() -> TestApp.find(TestApp.screen(home.get()), HomeMenuView.class).get(0).getVisibility() == View.VISIBLE, 20000));
 	}
 
 	private static String label(View row){

@@ -171,6 +171,39 @@ public class InstallationScreensTest {
 		return null;
 	}
 
+	private static int[] contents(Activity page, Installation installation){
+		int[] counts = new int[installation.modules.size()];
+		for(int i = 0; i < counts.length; i++){
+			counts[i] = ((android.view.ViewGroup)page.findViewById(installation.modules.get(i).getId())).getChildCount();
+		}
+		return counts;
+	}
+
+	@Test
+	public void recreatedScreensShowTheirRowsAndModulesOnce() throws Exception {
+		// as on a rotation: the list keeps its rows
+		find(screen(home), HomeMenuView.HomeMenuMainRow.class).get(0).performClick();
+		ActivityController<InstallationListActivity> list = TestApp.start(home, InstallationListActivity.class);
+		list.recreate();
+		assertEquals(4, find(screen(list.get()), InstallationListRow.class).size());
+
+		// a detail page and About Light keep one module in each container
+		ActivityController<InstallationDetailActivity> detail = detailController("Field of Light");
+		Installation installation = InstallationsData.getInstance().getActiveInstallation();
+		int[] before = contents(detail.get(), installation);
+		detail.recreate();
+		TestApp.idleUntil(() -> false, 300);
+		assertTrue(java.util.Arrays.toString(before), java.util.Arrays.equals(before, contents(detail.get(), installation)));
+		assertNotNull(text(screen(detail.get()), "Materials"));
+
+		((View)text(screen(home), "About Light").getParent()).performClick();
+		ActivityController<AboutLightActivity> about = TestApp.start(home, AboutLightActivity.class);
+		Installation data = InstallationsData.getInstance().getAboutLightInstallation();
+		before = contents(about.get(), data);
+		about.recreate();
+		assertTrue(java.util.Arrays.equals(before, contents(about.get(), data)));
+	}
+
 	@Test
 	public void detailReloadsContributionsBehindTheProgressDialog() throws Exception {
 		InstallationListActivity list = list();

@@ -146,14 +146,14 @@ public class MapTest {
 
 		// a double tap zooms in two-fold, down to the smallest level and back
 		mapView.setZoom(0.1f);
-		assertEquals(790 / 5520f, mapView.getScale(), 0.001);
+		assertEquals(690 / 5520f, mapView.getScale(), 0.001);
 		assertTrue(mapView.getTilesInView().get(0).startsWith("maps/tiles/garden/125-"));
 		t = SystemClock.uptimeMillis();
 		for(int i = 0; i < 2; i++){
 			mapView.dispatchTouchEvent(touch(t + i * 100, t + i * 100, MotionEvent.ACTION_DOWN, 240, 300));
 			mapView.dispatchTouchEvent(touch(t + i * 100, t + i * 100 + 50, MotionEvent.ACTION_UP, 240, 300));
 		}
-		assertEquals(2 * 790 / 5520f, mapView.getScale(), 0.001);
+		assertEquals(2 * 690 / 5520f, mapView.getScale(), 0.001);
 		assertTrue(mapView.getTilesInView().get(0).startsWith("maps/tiles/garden/250-"));
 	}
 

@@ -305,6 +305,8 @@ public class AudioModuleFragment extends ModuleFragment {
 				} catch(IOException e) {
 					Log.d(AudioModuleFragment.class.getSimpleName(), e.toString());
 				} 
+				// the player keeps its own copy of the descriptor
+				afd.close();
 			} catch(IOException e) {
 				Log.d(AudioModuleFragment.class.getSimpleName(), e.toString());
 			}

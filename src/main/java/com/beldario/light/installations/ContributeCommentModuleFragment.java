@@ -151,8 +151,9 @@ public class ContributeCommentModuleFragment extends ModuleFragment {
 	private void showUpdatedText() {
 		try {
 			String content = contribution.getString("content");
-			// Size drops one step per 10 characters: 40 characters give 22 and 100 give 16.
-			int size = (int) (26 - (((double) content.length()) / 10));
+			// Size drops one step per 10 characters: 40 characters give 22 and 100 give 16. It
+			// stops at 12, the size of the comment form's 140-character limit.
+			int size = (int) Math.max(12, 26 - (((double) content.length()) / 10));
 			commentView.setTextSize(size);
 			commentView.setText(StringUtils.enclose(content, "\""));
 		} catch (JSONException e1) {

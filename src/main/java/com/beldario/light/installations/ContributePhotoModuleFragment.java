@@ -181,6 +181,8 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 				            }
 	
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								// A paused fragment queues nothing; onResume starts the cycle.
+								if(!isResumed()) return;
 								// Removing first keeps at most one LOAD_NEW_IMAGE pending, so
 								// loads never pile up.
 								if(handler.hasMessages(LOAD_NEW_IMAGE)) handler.removeMessages(LOAD_NEW_IMAGE);
@@ -271,7 +273,7 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 											try {
 												String contributorName = contribution.getString("contributor_name");
 												label.setText(contributorName);
-											} catch (JSONException e) {}
+											} catch (JSONException e) { label.setText(""); }
 											
 											AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f );
 											fadeIn.setDuration(500);
@@ -279,6 +281,9 @@ public class ContributePhotoModuleFragment extends ModuleFragment {
 												public void onAnimationStart(Animation animation) {}
 												public void onAnimationRepeat(Animation animation) {}
 												public void onAnimationEnd(Animation animation) {
+													// A paused fragment queues nothing; onResume
+													// starts the cycle again.
+													if(!isResumed()) return;
 													// remove old views
 													if(handler.hasMessages(CLEANUP_OLD_IMAGES)) 
 														handler.removeMessages(CLEANUP_OLD_IMAGES);
