@@ -2,6 +2,7 @@ package com.beldario.light;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,7 +44,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,21 @@ public class ContributionsTest {
 			jpeg.onPictureTaken(jpeg(640, 480, 0xFF3366CC), camera);
 		}
 
+		/**
+		 * As a phone's: the first back-facing camera, or null where there is none.
+		 */
+		@Implementation
+		protected static Camera open(){
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			for(int id = 0; id < Camera.getNumberOfCameras(); id++){
+				Camera.getCameraInfo(id, info);
+				if(info.facing == Camera.CameraInfo.CAMERA_FACING_BACK){
+					return Camera.open(id);
+				}
+			}
+			return null;
+		}
+
 	}
 
 	static byte[] jpeg(int width, int height, int color){
@@ -106,6 +125,13 @@ public class ContributionsTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		home = TestApp.home();
+		ShadowCamera.clearCameraInfo();
+	}
+
+	private static void phoneCamera(int facing){
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(0, info);
 	}
 
 	private static JSONArray contributions() throws Exception {
@@ -257,6 +283,31 @@ public class ContributionsTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	private static int locationFeeds(){
+		LocationManager locations = (LocationManager)org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		return shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+	}
+
+	@Test
+	public void aRecreatedCommentFormHasOneLocationFeedAndARotationKeepsItsUpload() throws Exception {
+		ActivityController<InstallationDetailActivity> page = detail(2);
+		action(page.get(), "Say").performClick();
+		ActivityController<ContributeCommentActivity> controller = TestApp.start(page.get(), ContributeCommentActivity.class);
+		int feeds = locationFeeds();
+		controller.recreate();
+		assertEquals(feeds, locationFeeds());
+
+		ContributeCommentActivity form = controller.get();
+		fill(form, "Turning", "Ivy", "");
+		send(form);
+		org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(form, controller.get());
+		assertTrue(TestApp.idleUntil(form::isFinishing, 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Turning", last().getString("content"));
+	}
+
 	@Test
 	public void privacyRowOpensTheBundledPrivacyPage() throws Exception {
 		ActivityController<InstallationDetailActivity> page = detail(2);
@@ -276,7 +327,8 @@ public class ContributionsTest {
 		TestApp.ageCache(home, 2 * 86400000L);
 		TestApp.resetSingletons();
 		home = TestApp.home();
-		InstallationDetailActivity detail = detail(0).get();
+		ActivityController<InstallationDetailActivity> page = detail(0);
+		InstallationDetailActivity detail = page.get();
 		TextView label = text(screen(detail), "Fay");
 		View module = (View)label.getParent();
 		ImageView photo = find(module, com.jalralio.widgets.ExtendedImageView.class).get(0);
@@ -294,11 +346,24 @@ public class ContributionsTest {
 		shadowOf(detail.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		action(detail, "Share").performClick();
 		TestApp.next(detail, ContributePhotoActivity.class);
+
+		// leaving the page while the next photo loads: it still shows, and nothing follows it
+		ViewGroup photos = (ViewGroup)photo.getParent();
+		assertTrue(TestApp.idleUntil(() -> photos.getChildCount() == 1, 15000));
+		// the next is asked for ten seconds after the last one showed
+		TestApp.idleUntil(() -> false, 9000, 9000, null);
+		assertTrue(TestApp.idleUntil(() -> photos.getChildCount() == 2, 10, 2000, null));
+		page.pause();
+		assertEquals("Gus", label.getText().toString());
+		assertTrue(TestApp.idleUntil(() -> label.getText().toString().equals("Fay"), 5000));
+		page.stop().destroy();
+		assertFalse(TestApp.idleUntil(() -> !label.getText().toString().equals("Fay"), 15000));
 	}
 
 	@Test
 	public void cameraShootsRetakesAndUsesThePhotoThenSubmitUploadsIt() throws Exception {
 		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		phoneCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		ActivityController<InstallationDetailActivity> page = detail(1);
 		action(page.get(), "Share").performClick();
 		ActivityController<ContributePhotoActivity> cameraScreen = TestApp.start(page.get(), ContributePhotoActivity.class);
@@ -377,6 +442,60 @@ public class ContributionsTest {
 		TestApp.ageCache(home, 2 * 86400000L);
 		InstallationDetailActivity again = detail(1).get();
 		assertTrue(TestApp.idleUntil(() -> shows(again, "Hal"), 100, 15000, screen(again)));
+	}
+
+	@Test
+	public void aFrontCameraShootsAfterLeavingAndSubmitKeepsItsSpinnerUntilTheUploadEnds() throws Exception {
+		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+		phoneCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+		ActivityController<InstallationDetailActivity> page = detail(1);
+		action(page.get(), "Share").performClick();
+		ActivityController<ContributePhotoActivity> cameraScreen = TestApp.start(page.get(), ContributePhotoActivity.class);
+		ContributePhotoActivity camera = cameraScreen.get();
+		assertNotNull(field(camera, "camera"));
+		List<StatefulImageView> buttons = find(find(screen(camera), com.beldario.light.views.CameraControls.class).get(0), StatefulImageView.class);
+		ImageView snapshot = (ImageView)field(camera, "snapshot");
+		CameraPreview preview = find(screen(camera), CameraPreview.class).get(0);
+
+		// leaving while the snapshot shows comes back to the live preview
+		buttons.get(0).performClick();
+		TestApp.idleUntil(() -> false, 500);
+		cameraScreen.pause().resume();
+		assertNull(((BitmapDrawable)snapshot.getDrawable()).getBitmap());
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertEquals(View.VISIBLE, ((View)buttons.get(0).getParent()).getVisibility());
+
+		// leaving while the photo is saved still saves it, and a second photo follows on return
+		for(int photo = 0; photo < 2; photo++){
+			buttons.get(0).performClick();
+			TestApp.idleUntil(() -> false, 500);
+			buttons.get(2).performClick();
+			cameraScreen.pause().resume();
+			TestApp.idleUntil(() -> false, 500);
+			assertEquals(SubmitPhotoActivity.class.getName(), shadowOf(camera).peekNextStartedActivity().getComponent().getClassName());
+			assertEquals(View.VISIBLE, ((View)buttons.get(0).getParent()).getVisibility());
+			assertEquals(View.VISIBLE, find(screen(camera), com.beldario.light.views.CameraControls.class).get(0).getVisibility());
+		}
+
+		// the spinner stays through a rotation and the preview's decoding, until the upload ends
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<SubmitPhotoActivity> controller = org.robolectric.Robolectric.buildActivity(SubmitPhotoActivity.class, shadowOf(camera).getNextStartedActivity()).setup();
+		SubmitPhotoActivity submit = controller.get();
+		fill(submit, null, "Jo", "");
+		send(submit);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(submit, controller.get());
+		// the preview decodes, then the photo goes up
+		assertEquals(2, background.runAll());
+		while(!submit.isFinishing()){
+			assertTrue(spinner.isShowing());
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(spinner.isShowing());
+		assertEquals("Jo", last().getString("contributor_name"));
 	}
 
 	private static boolean shows(Activity page, String text){
