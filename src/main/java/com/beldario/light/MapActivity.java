@@ -345,9 +345,11 @@ public class MapActivity extends FragmentActivity {
         controlsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         frame.addView(controls, controlsParams);
 
-    	// launch the gps fragment
+    	// launch the gps fragment; a recreated screen has it restored already
         GPSActivity gpsFragment = new GPSActivity();
-        getSupportFragmentManager().beginTransaction().add(gpsFragment, "gps").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(gpsFragment, "gps").commit();
+        }
 
         // increment the Google Analytics session count
 		GoogleAnalyticsSessionManager sessionManager = GoogleAnalyticsSessionManager.getInstance(getApplication());

@@ -245,7 +245,10 @@ public class InstallationScreensTest {
 		Carousel carousel = find(screen(slideshow), Carousel.class).get(0);
 		assertEquals(2, carousel.getChildCount());
 		carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-		carousel.layout(0, 0, 480, 700);
+		// placed below a 100 px bar, its pages still fill it from its own top
+		carousel.layout(0, 100, 480, 800);
+		assertEquals(0, carousel.getChildAt(1).getTop());
+		assertEquals(700, carousel.getChildAt(1).getBottom());
 
 		long t = android.os.SystemClock.uptimeMillis();
 		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
@@ -255,6 +258,14 @@ public class InstallationScreensTest {
 		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 300, 0));
 		TestApp.idleUntil(() -> false, 1000);
 		assertEquals(1, carousel.getIndex());
+		assertEquals(480, carousel.getScrollX());
+
+		// a drag taken away by a parent settles on a page
+		t = android.os.SystemClock.uptimeMillis();
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_CANCEL, 200, 300, 0));
+		TestApp.idleUntil(() -> false, 1000);
 		assertEquals(480, carousel.getScrollX());
 	}
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,7 +230,15 @@ public class MapTest {
 
 	@Test
 	public void locatorShowsWhereTheVisitorIsOrSaysWhyNot() throws Exception {
-		MapActivity map = gardenMap();
+		text(screen(list), "Map").performClick();
+		ActivityController<MapActivity> controller = TestApp.start(list, MapActivity.class);
+		// recreated, as on a rotation, it keeps one location feed
+		LocationManager locations = (LocationManager)list.getSystemService(Context.LOCATION_SERVICE);
+		int feeds = shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+		controller.recreate();
+		assertEquals(feeds, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		MapActivity map = controller.get();
+		TestApp.idleUntil(() -> false, 100, 500, screen(map));
 		MapView mapView = find(screen(map), MapView.class).get(0);
 		ImageView locator = (ImageView)find((View)text(screen(map), "Accessible paths ").getParent().getParent(), ImageView.class).get(0);
 

@@ -114,6 +114,15 @@ public class WidgetsTest {
 		frames(500);
 		assertEquals(396, pulldown.getPosition());
 		assertEquals(Arrays.asList("closed", "opened"), heard);
+
+		// a gesture taken away mid-drag settles as a lifted finger would
+		t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 0));
+		pulldown.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_MOVE, 300));
+		pulldown.dispatchTouchEvent(touch(t, t + 400, MotionEvent.ACTION_CANCEL, 300));
+		frames(500);
+		assertEquals(396, pulldown.getPosition());
+		assertEquals(Arrays.asList("closed", "opened", "opened"), heard);
 	}
 
 	private static String upload(int color) throws Exception {
@@ -162,6 +171,25 @@ public class WidgetsTest {
 		RemoteImageView offline = new RemoteImageView(activity);
 		offline.load(missing);
 		assertTrue(TestApp.idleUntil(() -> offline.getDrawable() != null, 5000));
+
+		// a view given a new URL shows that one only
+		List<Drawable> shown = new ArrayList<Drawable>();
+		offline.setOnLoadListener((view, drawable) -> shown.add(drawable));
+		offline.load(url);
+		offline.load(missing);
+		TestApp.idleUntil(() -> false, 1000);
+		assertEquals(1, shown.size());
+		assertSame(shown.get(0), offline.getDrawable());
+
+		// what is no image gives none, and is not kept
+		String json = TestApp.startService() + "contributions/json/";
+		RemoteImageView broken = new RemoteImageView(activity);
+		broken.setCaching(ImageLoader.CACHE_MEMORY | ImageLoader.CACHE_DISK);
+		broken.setOnLoadListener((view, drawable) -> shown.add(drawable));
+		broken.load(json);
+		assertTrue(TestApp.idleUntil(() -> shown.size() == 2, 5000));
+		assertNull(shown.get(1));
+		assertFalse(cache.existsInMemory(HashUtils.getMD5(json)) || cache.existsOnDisk(HashUtils.getMD5(json)));
 	}
 
 	@Test
