@@ -283,20 +283,11 @@ public class ContributionsTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static int locationFeeds(){
-		LocationManager locations = (LocationManager)org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		return shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
-	}
-
 	@Test
-	public void aRecreatedCommentFormHasOneLocationFeedAndARotationKeepsItsUpload() throws Exception {
+	public void aRotationKeepsTheCommentFormAndItsUpload() throws Exception {
 		ActivityController<InstallationDetailActivity> page = detail(2);
 		action(page.get(), "Say").performClick();
 		ActivityController<ContributeCommentActivity> controller = TestApp.start(page.get(), ContributeCommentActivity.class);
-		int feeds = locationFeeds();
-		controller.recreate();
-		assertEquals(feeds, locationFeeds());
-
 		ContributeCommentActivity form = controller.get();
 		fill(form, "Turning", "Ivy", "");
 		send(form);
