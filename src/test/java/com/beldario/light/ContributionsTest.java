@@ -128,10 +128,16 @@ public class ContributionsTest {
 		ShadowCamera.clearCameraInfo();
 	}
 
-	private static void phoneCamera(int facing){
+	/**
+	 * The camera screen, opened by Share on a phone with that feature and one camera facing so.
+	 */
+	private static ActivityController<ContributePhotoActivity> shareFrom(Activity page, String feature, int facing) throws Exception {
+		shadowOf(page.getPackageManager()).setSystemFeature(feature, true);
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
 		ShadowCamera.addCameraInfo(0, info);
+		action(page, "Share").performClick();
+		return TestApp.start(page, ContributePhotoActivity.class);
 	}
 
 	private static JSONArray contributions() throws Exception {
@@ -353,11 +359,8 @@ public class ContributionsTest {
 
 	@Test
 	public void cameraShootsRetakesAndUsesThePhotoThenSubmitUploadsIt() throws Exception {
-		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		phoneCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 		ActivityController<InstallationDetailActivity> page = detail(1);
-		action(page.get(), "Share").performClick();
-		ActivityController<ContributePhotoActivity> cameraScreen = TestApp.start(page.get(), ContributePhotoActivity.class);
+		ActivityController<ContributePhotoActivity> cameraScreen = shareFrom(page.get(), PackageManager.FEATURE_CAMERA, Camera.CameraInfo.CAMERA_FACING_BACK);
 		ContributePhotoActivity camera = cameraScreen.get();
 
 		// the live preview starts once its surface exists
@@ -437,11 +440,8 @@ public class ContributionsTest {
 
 	@Test
 	public void aFrontCameraShootsAfterLeavingAndSubmitKeepsItsSpinnerUntilTheUploadEnds() throws Exception {
-		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
-		phoneCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		ActivityController<InstallationDetailActivity> page = detail(1);
-		action(page.get(), "Share").performClick();
-		ActivityController<ContributePhotoActivity> cameraScreen = TestApp.start(page.get(), ContributePhotoActivity.class);
+		ActivityController<ContributePhotoActivity> cameraScreen = shareFrom(page.get(), PackageManager.FEATURE_CAMERA_FRONT, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		ContributePhotoActivity camera = cameraScreen.get();
 		assertNotNull(field(camera, "camera"));
 		List<StatefulImageView> buttons = find(find(screen(camera), com.beldario.light.views.CameraControls.class).get(0), StatefulImageView.class);

@@ -99,30 +99,29 @@ public class WidgetsTest {
 		show(pulldown, 480, 440);
 
 		// 80 of 396 px is short of the 30% threshold: it slides back
-		long t = SystemClock.uptimeMillis();
-		handle.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 0));
-		pulldown.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_MOVE, 80));
-		pulldown.dispatchTouchEvent(touch(t, t + 400, MotionEvent.ACTION_UP, 80));
-		frames(500);
+		drag(pulldown, handle, 80, MotionEvent.ACTION_UP);
 		assertEquals(0, pulldown.getPosition());
 		assertEquals(Arrays.asList("closed"), heard);
 
-		t = SystemClock.uptimeMillis();
-		handle.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 0));
-		pulldown.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_MOVE, 200));
-		pulldown.dispatchTouchEvent(touch(t, t + 400, MotionEvent.ACTION_UP, 200));
-		frames(500);
+		drag(pulldown, handle, 200, MotionEvent.ACTION_UP);
 		assertEquals(396, pulldown.getPosition());
 		assertEquals(Arrays.asList("closed", "opened"), heard);
 
 		// a gesture taken away mid-drag settles as a lifted finger would
-		t = SystemClock.uptimeMillis();
-		handle.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 0));
-		pulldown.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_MOVE, 300));
-		pulldown.dispatchTouchEvent(touch(t, t + 400, MotionEvent.ACTION_CANCEL, 300));
-		frames(500);
+		drag(pulldown, handle, 300, MotionEvent.ACTION_CANCEL);
 		assertEquals(396, pulldown.getPosition());
 		assertEquals(Arrays.asList("closed", "opened", "opened"), heard);
+	}
+
+	/**
+	 * Down on the handle, a move to y, then the gesture's end at y, and the slide that follows.
+	 */
+	private void drag(Pulldown pulldown, View handle, float y, int end) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 0));
+		pulldown.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_MOVE, y));
+		pulldown.dispatchTouchEvent(touch(t, t + 400, end, y));
+		frames(500);
 	}
 
 	private static String upload(int color) throws Exception {
