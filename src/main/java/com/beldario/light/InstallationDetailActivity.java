@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -83,8 +84,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 
 		linearLayout = new LinearLayout( this );
 		linearLayout.setOrientation( LinearLayout.VERTICAL );
-		// -1 and -2 are the FILL_PARENT and WRAP_CONTENT constants.
-		container.addView( linearLayout, new RelativeLayout.LayoutParams( -1, -1 ) );		
+		container.addView( linearLayout, new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );		
 		
 		RelativeLayout header = new RelativeLayout( this );
 		Bitmap noise = BitmapFactory.decodeResource( getResources(), R.drawable.bg_noise_tile );
@@ -92,7 +92,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 		noiseDrawable.setTileModeY( TileMode.REPEAT );
 		noiseDrawable.setTileModeX( TileMode.REPEAT );
 		header.setBackgroundDrawable( noiseDrawable );
-		linearLayout.addView( header, new LinearLayout.LayoutParams( -1, -2 ) );
+		linearLayout.addView( header, new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
 
 		DensityManager densityManager = DensityManager.getInstance( this );
 		int padding = densityManager.DIPToPixels( 6 );
@@ -107,7 +107,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 		
 		DisplayManager displayManager = DisplayManager.getInstance( this );
 		// The share button spans half the display width, right-aligned.
-		RelativeLayout.LayoutParams shareButtonLayout = new RelativeLayout.LayoutParams( displayManager.getWidth( 0.5 ), -2 );
+		RelativeLayout.LayoutParams shareButtonLayout = new RelativeLayout.LayoutParams( displayManager.getWidth( 0.5 ), LayoutParams.WRAP_CONTENT );
 		shareButtonLayout.addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
 		header.addView( shareButton, shareButtonLayout );
 
@@ -123,19 +123,19 @@ public class InstallationDetailActivity extends FragmentActivity{
 		shareLabel.setTypeface( regularTypeface );
 
 		// Weight 1 lets the label take the leftover width, keeping the icon at the right edge.
-		shareButton.addView( shareLabel, new LinearLayout.LayoutParams( -2, -2, 1 ) );
+		shareButton.addView( shareLabel, new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1 ) );
 
 		ImageView shareIcon = new ImageView( this );
 		shareIcon.setImageResource( R.drawable.ic_share );
 		shareIcon.setScaleType( ScaleType.MATRIX );
 		shareIcon.setAdjustViewBounds( true );
 
-		shareButton.addView( shareIcon, new LinearLayout.LayoutParams( -2, -2 ) );
+		shareButton.addView( shareIcon, new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
 
 		scrollView = new ScrollView( this );
 		scrollView.setVerticalFadingEdgeEnabled( false );
 		// Weight 1 gives the scroll view all height left below the header.
-		linearLayout.addView( scrollView, new LinearLayout.LayoutParams( -1, -2, 1 ) );
+		linearLayout.addView( scrollView, new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1 ) );
 				
 		// This local shadows the field of the same name. Modules and the footer go into this inner
 		// layout inside the scroll view.
@@ -143,7 +143,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 		linearLayout.setBackgroundColor( installation.darkColor );
 		linearLayout.setOrientation( LinearLayout.VERTICAL );
 
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams( -1, -2 );
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
 
 		scrollView.addView( linearLayout, layoutParams );
 		
@@ -158,7 +158,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 			// module ids must differ for each fragment to land in its own container.
 			int viewId = module.getId();
 			fragmentContainer.setId( viewId );
-			LinearLayout.LayoutParams fragmentContainerLayout = new LinearLayout.LayoutParams( -1, -2 );
+			LinearLayout.LayoutParams fragmentContainerLayout = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
 			linearLayout.addView( fragmentContainer, fragmentContainerLayout );
             // Modules without a fragment still leave an empty container. A recreated screen has
             // its fragments restored already.
@@ -177,7 +177,7 @@ public class InstallationDetailActivity extends FragmentActivity{
 		
 		JumpToTopView footer = new JumpToTopView( this );
         footer.setOnClickListener( scrollToTop );
-		linearLayout.addView( footer, new LinearLayout.LayoutParams( -1, -2 ) );
+		linearLayout.addView( footer, new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
 
 		progressDialog = new ProgressDialog( this );
 		progressDialog.setIndeterminate( true );
@@ -197,11 +197,11 @@ public class InstallationDetailActivity extends FragmentActivity{
 			shownTeaserList.add( installation.installationID );
 			if ( hasHunt ){
 				huntTeaser = new RelativeLayout( this );
-				container.addView( huntTeaser, new RelativeLayout.LayoutParams( -1, -1 ) );
+				container.addView( huntTeaser, new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );
 				
 				ImageView image = new ImageView( this );
 				image.setImageResource( R.drawable.hunt_teaser );
-				RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams( -2, -2 );
+				RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 				imageLayout.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
 				// The bottom margin is 30% of the display height.
 				imageLayout.setMargins( 20, 0, 0, displayManager.getHeight( 0.3 ) );

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -55,7 +56,7 @@ public class InstallationListActivity extends Activity{
 			installationListRow.setId( installation.installationID );
 			installationListRow.populate( installation );
 			installationListRow.setOnClickListener( showInstallation );
-			LinearLayout.LayoutParams installationRowLayout = new LinearLayout.LayoutParams( -1, -2 );
+			LinearLayout.LayoutParams installationRowLayout = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
 			installationRowLayout.bottomMargin = 5;
 			linearLayout.addView( installationListRow, installationRowLayout );
 		}
