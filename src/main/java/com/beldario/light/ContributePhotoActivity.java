@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.beldario.light.data.DataSources;
 import com.beldario.light.views.CameraControls;
 import com.beldario.light.views.CameraControls.ControlsListener;
 import com.jalralio.utils.DisplayManager;
@@ -106,7 +107,7 @@ public class ContributePhotoActivity extends Activity {
 			byte[] data = stream.toByteArray();
 			
 			// get hash for a specific file name (from user contributions)
-			String md5 = HashUtils.getMD5( "longwood-gardens-user-contributed-photo.jpg" );
+			String md5 = HashUtils.getMD5( DataSources.IMAGE_FILE_NAME );
 			
 			// The key is the MD5 of a fixed name, so each submission replaces the previously
 			// cached photo.

@@ -91,9 +91,7 @@ public class SubmitPhotoActivity extends FragmentActivity {
 	private AsyncTask<Void, Void, Bitmap> renderImageTask = new AsyncTask<Void, Void, Bitmap>() {
 
 		protected Bitmap doInBackground(Void... params) {
-			// This literal equals DataSources.IMAGE_FILE_NAME, so both tasks hash the same name
-			// and find the same cache entry.
-			String path = "longwood-gardens-user-contributed-photo.jpg";
+			String path = DataSources.IMAGE_FILE_NAME;
 			String hash = HashUtils.getMD5(path);
 			byte[] bytes = null;
 			Bitmap rotatedBitmap = null;
