@@ -269,11 +269,11 @@ public class InstallationDetailActivity extends FragmentActivity{
 
 	
 	private void showSubmissionSharingDialog( int contributionID ){
-		Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND ); 
+		Intent emailIntent = new Intent( Intent.ACTION_SEND ); 
 		emailIntent.setType( "text/plain" ); 
 		DataSources dataSources = DataSources.getInstance();
 		String link = dataSources.getSubmissionSharingLink( contributionID );
-		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, link ); 
+		emailIntent.putExtra( Intent.EXTRA_TEXT, link ); 
 		try{
 			startActivity( Intent.createChooser( emailIntent, "Share with your friends" ) );
 		} catch ( ActivityNotFoundException ex ){
@@ -354,13 +354,13 @@ public class InstallationDetailActivity extends FragmentActivity{
     
     private View.OnClickListener showInstallationSharingDialog = new View.OnClickListener() {
     	public void onClick( View v ) {
-    		Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND ); 
+    		Intent emailIntent = new Intent( Intent.ACTION_SEND ); 
 			emailIntent.setType( "text/plain" ); 
 			DataSources dataSources = DataSources.getInstance();
 			InstallationsData installations = InstallationsData.getInstance();
 			Installation installation = installations.getActiveInstallation();
 			String link = dataSources.getInstallationSharingLink( installation );
-			emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, link ); 
+			emailIntent.putExtra( Intent.EXTRA_TEXT, link ); 
 			try{
 				startActivity( Intent.createChooser( emailIntent, "Share with your friends" ) );
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();

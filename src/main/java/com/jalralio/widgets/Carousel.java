@@ -99,7 +99,7 @@ public class Carousel extends ViewGroup {
         }
         else {
             // animate the scroll position to the destination
-        	int range = (int) Math.abs( destination - start );        	
+        	int range = Math.abs( destination - start );        	
         	// Pixels divided by pixels per millisecond: 480 px at 2 px/ms gives 240 ms. With
         	// velocity 0 the float quotient is infinite, the cast gives the int maximum, and the
         	// cap below yields 400.
@@ -218,7 +218,7 @@ public class Carousel extends ViewGroup {
     	}
     	if( !shouldFling ){
     		// without a fling, only move when dragged past half the width
-    		int halfWidth = (int) w / 2;
+    		int halfWidth = w / 2;
     		// Measured from the resting scroll, not the touch: at width 480 the scroll must move
     		// more than 240 px to change page.
     		int cs = getScrollX();

@@ -25,7 +25,7 @@ public class FadingLayout extends RelativeLayout {
     }
 
     public float getOpacity(){
-        return (float) alpha / 255f;
+        return alpha / 255f;
     }
 
     public void setOpacity( float o ){

@@ -19,7 +19,7 @@ public class Pulldown extends ViewGroup {
 	 * Fraction of travel. From closed, a drag must pass 30% to open; from open, the handle must
 	 * stay beyond 70% or it closes.
 	 */
-	private static final float THRESHOLD = (float) 0.3;
+	private static final float THRESHOLD = 0.3f;
 	private static final int SHOULD_COMPLETE = 0;
 	private static final int SHOULD_RETURN = 1;
 	private static final int SLIDE_DURATION = 200;
@@ -215,7 +215,7 @@ public class Pulldown extends ViewGroup {
 			int distance = Math.abs(destination - position);
 			// velocity is in px/ms, so this gives ms: 200px at 2px/ms is 100ms. A zero velocity
 			// gives Infinity, which casts to MAX_VALUE and is then capped at SLIDE_DURATION.
-			int duration = (int) ((float)distance / velocity);
+			int duration = (int) (distance / velocity);
 			duration = Math.min(SLIDE_DURATION, duration);
 			animator.setDuration(duration);
 			animator.setValues(position, destination);

@@ -183,7 +183,7 @@ public class AudioModuleFragment extends ModuleFragment {
 			timeHandler.removeMessages(0);
 		if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 			double time = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000.0;
-			double minutes = (double) Math.floor(time / 60);
+			double minutes = Math.floor(time / 60);
 			double seconds = time % 60;
 			String currentTime = String.format("%d:%02d", (int) minutes, (int) seconds);
 			timeView.setVisibility(View.VISIBLE);

@@ -27,6 +27,6 @@ public class HuntModule extends InstallationModule {
 	 * The fragment reads image_url and text from this module.
 	 */
 	public Fragment getFragment() {
-		return (Fragment)new HuntModuleFragment();
+		return new HuntModuleFragment();
 	};
 }

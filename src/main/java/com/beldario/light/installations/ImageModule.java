@@ -19,7 +19,7 @@ public class ImageModule extends InstallationModule {
 	}
 	
 	public Fragment getFragment() {
-		return (Fragment)new ImageModuleFragment();
+		return new ImageModuleFragment();
 	};
 
 }

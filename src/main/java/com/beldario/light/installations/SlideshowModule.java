@@ -33,7 +33,7 @@ public class SlideshowModule extends InstallationModule {
 	}
 	
 	public Fragment getFragment() {
-		return (Fragment)new SlideshowModuleFragment();
+		return new SlideshowModuleFragment();
 	};
 	
 }
