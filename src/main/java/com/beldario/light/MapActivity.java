@@ -39,8 +39,6 @@ import com.jalralio.utils.GoogleAnalyticsSessionManager;
 import com.jalralio.widgets.DelayedTask;
 import com.jalralio.widgets.TouchLayout.GestureListener;
 
-import java.util.Iterator;
-
 public class MapActivity extends FragmentActivity {
 	
 	private MapView mapView;
@@ -295,9 +293,7 @@ public class MapActivity extends FragmentActivity {
         BitmapProvider bitmapProvider = BitmapProvider.getInstance(this);
 
 		InstallationsData installations = InstallationsData.getInstance();
-		Iterator<Installation> i = installations.getAllSorted().iterator();
-		while (i.hasNext()) {
-			Installation installation = i.next();
+		for (Installation installation : installations.getAllSorted()) {
 			ImageView marker = new ImageView(this);
 			// The installation ID doubles as the view ID; showCallout depends on this to look the
 			// installation up.

@@ -17,9 +17,7 @@ public class SlideshowActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Carousel carousel = null;
-		ArrayList<String> images = null;
-		carousel = new Carousel(this);
+		Carousel carousel = new Carousel(this);
 		setContentView(carousel);
 		// Without extras the carousel stays empty.
 		Bundle extras = getIntent().getExtras(); 
@@ -27,7 +25,7 @@ public class SlideshowActivity extends Activity {
 			BitmapProvider bitmapProvider = BitmapProvider.getInstance(this);
 			// Image names are relative to the "installations/" asset folder. Each one becomes one
 			// carousel page, in list order.
-			images = extras.getStringArrayList("images");
+			ArrayList<String> images = extras.getStringArrayList("images");
 			for(String image : images){
 				Bitmap bitmap = bitmapProvider.getBitmap("installations/" + image);
 				ExtendedImageView imageView = new ExtendedImageView(this);

@@ -200,8 +200,7 @@ public class NumericKeypad extends LinearLayout {
 	public String getValue(){
 		// Joins the digits in push order, for example [1, 0, 5] gives "105". An empty stack gives
 		// "".
-		String result = TextUtils.join("", values);
-		return result;
+		return TextUtils.join("", values);
 	}
 	
 	private View.OnClickListener numberClick = new View.OnClickListener() {

@@ -190,18 +190,15 @@ public class NumericOnlyKeypad extends LinearLayout {
 			
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.BLACK);
-		int i;
-		
 		int j = 0;
 		// j runs 0..8 across all rows, so keys read 1-9 left to right, top to bottom.
-		for(i = 0; i < 3; i++){
+		for(int i = 0; i < 3; i++){
 			LinearLayout row = new LinearLayout(context);
 			row.setOrientation(HORIZONTAL);
 			LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			addView(row,rlp);
 			
-			int k;
-			for(k = 0; k < 3; k++){
+			for(int k = 0; k < 3; k++){
 				StandardKeyView keyView = new StandardKeyView(context);
 				keyView.setNumber(j + 1);
 				keyView.setOnClickListener(numberClick);

@@ -53,11 +53,11 @@ public class RemoteImageView extends ExtendedImageView {
 		if(loader != null){
 			loader.cancel();
 		}
-		ImageLoader il = loader = new ImageLoader();
-		il.setCachFlags(cacheFlags);
-		il.setOnLoadListener(loadListener);
-		il.setResolution(resolution);
-		il.load(url);
+		loader = new ImageLoader();
+		loader.setCachFlags(cacheFlags);
+		loader.setOnLoadListener(loadListener);
+		loader.setResolution(resolution);
+		loader.load(url);
 				
 	}
 	

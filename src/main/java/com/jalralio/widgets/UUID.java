@@ -20,8 +20,7 @@ public class UUID {
 	
 	public int getId(int from){
 		// Still consumes one id: the first getId(100) returns 101.
-		int result = getId() + from;
-		return result;
+		return getId() + from;
 	}
 	
 	public void reset(){

@@ -17,8 +17,7 @@ public class ModuleFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
     	byte[] bytes = this.getArguments().getByteArray("module");
-    	Object object = Serializer.deserialize(bytes);
-    	this.module = (InstallationModule)object;
+    	this.module = (InstallationModule)Serializer.deserialize(bytes);
     	this.installation = InstallationsData.getInstance().getByID(this.module.installationID);
     	if(installation==null)
     		installation = InstallationsData.getInstance().getAboutLightInstallation();
