@@ -96,10 +96,10 @@ public class ContributeCommentActivity extends FragmentActivity {
 		setContentView( contentView );
 		
 		// add send button
-		LongwoodButton photoButton = new LongwoodButton( this );
-		photoButton.setText( "Send" ) ;
-		photoButton.setOnClickListener( sendComment );
-		contentView.getHeader().addControl( photoButton, RelativeLayout.ALIGN_PARENT_RIGHT );
+		LongwoodButton sendButton = new LongwoodButton( this );
+		sendButton.setText( "Send" ) ;
+		sendButton.setOnClickListener( sendComment );
+		contentView.getHeader().addControl( sendButton, RelativeLayout.ALIGN_PARENT_RIGHT );
 		
 		// set container main layout
 		LinearLayout container = new LinearLayout( this );

@@ -105,7 +105,7 @@ public class HomeActivity extends FragmentActivity{
 
 		// The listener is set before load() so it is in place whenever completion is reported.
 		Startup startup = Startup.getInstance( this );
-		startup.setOnCompletListener( onCompleteListener );
+		startup.setOnCompleteListener( onCompleteListener );
 		startup.load();
 		
 	}

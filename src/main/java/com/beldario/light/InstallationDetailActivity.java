@@ -292,9 +292,9 @@ public class InstallationDetailActivity extends FragmentActivity{
 				DataCache dataCache = DataCache.getInstance( InstallationDetailActivity.this );
 				DataSources dataSources = DataSources.getInstance();
 				String contributionsJSONPath = dataSources.getContributionsJSON();
-				String contribtionsJSONString = dataCache.getFile( contributionsJSONPath );
+				String contributionsJSONString = dataCache.getFile( contributionsJSONPath );
 				try{
-					JSONArray json = new JSONArray( contribtionsJSONString );
+					JSONArray json = new JSONArray( contributionsJSONString );
 					ContributionsData contributionsData = ContributionsData.getInstance();
 					contributionsData.setData( json );						
 				} catch( JSONException ex ){

@@ -232,13 +232,13 @@ public class MapActivity extends FragmentActivity {
 	 */
 	private GestureListener gestureListener = new GestureListener(){
 		@Override
-		public void onZoomComplete(float Zoom) { }
+		public void onZoomComplete(float zoom) { }
 		@Override
 		public void onTap(Point p) { }
 		@Override
 		public void onScrollChanged(Point p) { }
 		@Override
-		public void onScaleChanged(float Scale) { }
+		public void onScaleChanged(float scale) { }
 		@Override
 		public void onFling(Point p1, Point p2) { }
 		@Override

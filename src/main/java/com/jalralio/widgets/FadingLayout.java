@@ -15,7 +15,7 @@ public class FadingLayout extends RelativeLayout {
         setWillNotDraw( false );
     }
 
-    public int getAlpha_2(){
+    public int getLayerAlpha(){
         return alpha;
     }
 

@@ -99,7 +99,7 @@ public class ImageLoader {
 		listener = l;
 	}
 	
-	public void setCachFlags(int flags){
+	public void setCacheFlags(int flags){
 		cacheFlags = flags;
 	}
 	

@@ -54,7 +54,7 @@ public class RemoteImageView extends ExtendedImageView {
 			loader.cancel();
 		}
 		loader = new ImageLoader();
-		loader.setCachFlags(cacheFlags);
+		loader.setCacheFlags(cacheFlags);
 		loader.setOnLoadListener(loadListener);
 		loader.setResolution(resolution);
 		loader.load(url);

@@ -45,7 +45,7 @@ public class StatefulImageView extends ImageView {
 		isLocked = false;
 	}
 	
-	public void setDownImagResId(int value){
+	public void setDownImageResId(int value){
 		downImageResId = value;
 		showState();
 	}

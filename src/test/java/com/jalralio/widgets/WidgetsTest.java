@@ -287,9 +287,9 @@ public class WidgetsTest {
 		child.setBackgroundColor(0xFFFFFFFF);
 		layout.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		layout.setOpacity(0.5f);
-		assertEquals(127, layout.getAlpha_2());
+		assertEquals(127, layout.getLayerAlpha());
 		layout.setAlpha(300);
-		assertEquals(255, layout.getAlpha_2());
+		assertEquals(255, layout.getLayerAlpha());
 		layout.setOpacity(0.5f);
 		show(layout, 20, 20);
 		// drawn as its parent draws it, which puts the layer it saves back

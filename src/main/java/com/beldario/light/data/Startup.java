@@ -49,7 +49,7 @@ public class Startup {
 		fm = FileManager.getInstance(context);
 	}
 	
-	public void setOnCompletListener(CompleteListener listener){
+	public void setOnCompleteListener(CompleteListener listener){
 		this.listener = listener;
 	}
 	
@@ -78,10 +78,10 @@ public class Startup {
 			
 			DataSources ds = DataSources.getInstance();
 			
-			InstallationsData id = InstallationsData.getInstance();
+			InstallationsData installationsData = InstallationsData.getInstance();
 
 			// Clears earlier results so that a second load does not duplicate installations.
-			id.reset();
+			installationsData.reset();
 			
 			try {
 				
@@ -149,10 +149,10 @@ public class Startup {
 			String contributionsJSONPath = ds.getContributionsJSON();
 
 			try {
-				String contribtionsJSONString = dc.getFile(contributionsJSONPath);
+				String contributionsJSONString = dc.getFile(contributionsJSONPath);
 				Log.d(Startup.class.getSimpleName(), "getting contributions");
 				try {
-					JSONArray ja = new JSONArray(contribtionsJSONString);
+					JSONArray ja = new JSONArray(contributionsJSONString);
 					if(ja != null){
 						ContributionsData.getInstance().setData(ja);
 					}

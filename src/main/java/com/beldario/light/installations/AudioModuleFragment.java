@@ -264,11 +264,11 @@ public class AudioModuleFragment extends ModuleFragment {
 			// stop all currently playing audio on any fragment page
 			Context context = getActivity();
 			
-			LocalBroadcastManager lmb = LocalBroadcastManager.getInstance(context);
+			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 			Intent stopAudio = new Intent(AUDIO_REQUESTED);
 			// The synchronous send runs every receiver before returning, this fragment's included.
 			// Any existing player here is therefore destroyed before a new one is assigned.
-			lmb.sendBroadcastSync(stopAudio);
+			broadcastManager.sendBroadcastSync(stopAudio);
 			
 			// load spinner
 			if(progressDialog == null) {

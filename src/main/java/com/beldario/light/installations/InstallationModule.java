@@ -167,7 +167,7 @@ public abstract class InstallationModule implements Serializable {
 		
 		public void setIconStates(int upState, int downState) {
 			buttonView.setUpImageResId(upState);
-			buttonView.setDownImagResId(downState);
+			buttonView.setDownImageResId(downState);
 		}
 		
 		public void setAction(View.OnClickListener listener) {
