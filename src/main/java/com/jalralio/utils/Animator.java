@@ -15,10 +15,10 @@ public class Animator {
 		public void onAnimationComplete();
 	}
 
-	// easing: 0 linear, 1 ease in, 2 ease out, 3 ease in and out
 	private static final int FRAME = 16;
 	private double start, end;
 	private int duration = 0;
+	// 0 linear, 1 ease in, 2 ease out, 3 ease in and out
 	private int easing = 0;
 	private long startTime;
 	private boolean complete = true;
