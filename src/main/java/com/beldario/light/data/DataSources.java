@@ -96,9 +96,7 @@ public class DataSources {
 			// A null path passes through as null.
 			return null;
 		} else {
-			String installations = "installations";
-			String url = "assets" + SEPARATOR + installations + SEPARATOR + path;
-			return BASE_URL + url;
+			return BASE_URL + "assets" + SEPARATOR + "installations" + SEPARATOR + path;
 		}
 	}
 	
@@ -109,9 +107,8 @@ public class DataSources {
 	private String getSizedImage(String path, Integer width, Integer height, String section){
 		
 		StringBuilder s = new StringBuilder();
-		String imagemagick = "imagemagick";
 		s.append(BASE_URL);
-		s.append(imagemagick);
+		s.append("imagemagick");
 		s.append(SEPARATOR);
 		s.append(section);
 		s.append(SEPARATOR);
